@@ -1551,6 +1551,10 @@ class CanvasThread extends Thread {
 			mScore[mPlayer] += 50;
 		else if(dist <= 115)
 			mScore[mPlayer] += 10;
+
+		// A new best score is kept for onPause and saveState.
+		if(mScore[mPlayer] > mBestScore)
+			mBestScore = mScore[mPlayer];
 	}
 	
 	private void updatePhysics()
