@@ -2,7 +2,6 @@ package com.evrelix.knifeofdeath;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +60,21 @@ public class GameTest {
 
     private int level() {
 	return (Integer) Host.field(CanvasView.class, host.view, "mPlayLevel");
+    }
+
+    /** Number of sounds that SoundManager loaded. */
+    private int soundsLoaded() {
+	return ((java.util.Map<?, ?>) Host.field(SoundManager.class, null, "mSoundPoolMap")).size();
+    }
+
+    /** The texts drawn in the last frame posted. */
+    private String drawnText() {
+	ShadowCanvas canvas = shadowOf(host.holder.posted);
+	StringBuilder texts = new StringBuilder();
+	for (int index = 0; index < canvas.getTextHistoryCount(); index++) {
+	    texts.append(canvas.getDrawnTextEvent(index).text).append('\n');
+	}
+	return texts.toString();
     }
 
     private ShadowSoundPool sounds() {
@@ -124,13 +139,13 @@ public class GameTest {
     public void launchShowsTheMenu() {
 	assertTrue(host.waitFor(() -> has(CanvasView.BUTTON_PLAY)));
 	assertEquals(CanvasView.STATE_READY, host.view.mMode);
-	assertTrue(host.drawnText().contains(host.activity.getString(R.string.menu_start)));
+	assertTrue(drawnText().contains(host.activity.getString(R.string.menu_start)));
 	assertEquals(View.VISIBLE, host.activity.findViewById(R.id.text).getVisibility());
 	View buttons = (View) host.activity.findViewById(R.id.button1).getParent();
 	assertEquals(buttons, host.activity.findViewById(R.id.more_app).getParent());
 	assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 		((FrameLayout.LayoutParams) buttons.getLayoutParams()).gravity);
-	assertEquals(5, host.soundsLoaded());
+	assertEquals(5, soundsLoaded());
 	assertEquals(150, host.view.mBestScore);
     }
 
@@ -143,7 +158,7 @@ public class GameTest {
 	assertEquals(60, host.view.mWheelSpeed, 0);
 	double angle = host.view.mWheelAngle;
 	assertTrue(host.waitFor(() -> host.view.mWheelAngle > angle + 10));
-	assertTrue(host.drawnText().contains(host.activity.getString(R.string.message_level) + " 1"));
+	assertTrue(drawnText().contains(host.activity.getString(R.string.message_level) + " 1"));
     }
 
     @Test
@@ -223,7 +238,7 @@ public class GameTest {
 	assertEquals(CanvasView.STATE_LOSE, host.view.mMode);
 	result(CanvasView.STATE_LOSE, CanvasView.BUTTON_MENU);
 	assertTrue(host.waitFor(() -> sounds().wasResourcePlayed(R.raw.lose)));
-	String drawn = host.drawnText();
+	String drawn = drawnText();
 	assertTrue(drawn.contains(host.activity.getString(R.string.message_youlose)));
 	assertTrue(drawn.contains(host.activity.getString(R.string.message_lose)));
 	assertTrue(drawn.contains(host.activity.getString(R.string.option_replay)));
@@ -234,7 +249,7 @@ public class GameTest {
 	win();
 	assertTrue(host.waitFor(() -> sounds().wasResourcePlayed(R.raw.win)));
 	assertTrue(has(CanvasView.BUTTON_MENU));
-	String drawn = host.drawnText();
+	String drawn = drawnText();
 	assertTrue(drawn.contains(host.activity.getString(R.string.message_complete)));
 	assertTrue(drawn.contains(host.activity.getString(R.string.message_victory)));
     }

@@ -14,7 +14,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCanvas;
 
 /** The host's part: launches MainActivity as the app does, gives it its surface and taps it. */
 class Host {
@@ -44,11 +43,6 @@ class Host {
 	idle();
     }
 
-    /** Number of sounds that SoundManager loaded. */
-    int soundsLoaded() {
-	return ((java.util.Map<?, ?>) field(SoundManager.class, null, "mSoundPoolMap")).size();
-    }
-
     static Object field(Class<?> type, Object owner, String name) {
 	try {
 	    java.lang.reflect.Field field = type.getDeclaredField(name);
@@ -57,16 +51,6 @@ class Host {
 	} catch (ReflectiveOperationException e) {
 	    throw new AssertionError(e);
 	}
-    }
-
-    /** The texts drawn in the last frame posted. */
-    String drawnText() {
-	ShadowCanvas canvas = shadowOf(holder.posted);
-	StringBuilder texts = new StringBuilder();
-	for (int index = 0; index < canvas.getTextHistoryCount(); index++) {
-	    texts.append(canvas.getDrawnTextEvent(index).text).append('\n');
-	}
-	return texts.toString();
     }
 
     void idle() {
