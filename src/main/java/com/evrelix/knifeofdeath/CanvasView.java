@@ -767,7 +767,7 @@ class CanvasThread extends Thread {
 			try {
 				// Locks the surface before taking mSurfaceHolder, then updates and draws under
 				// that lock so other threads cannot change state mid-frame. lockCanvas can return
-				// null, which the finally block allows for.
+				// null: that frame is then not drawn or posted.
 				c = mSurfaceHolder.lockCanvas(null);
 				synchronized (mSurfaceHolder) {
 					updateSystem();
@@ -776,7 +776,8 @@ class CanvasThread extends Thread {
 					// wheel keeps coasting down.
 					if(mMode == STATE_RUNNING || mMode == STATE_WIN || mMode == STATE_LOSE)
 						updatePhysics();
-					doDraw(c);	
+					if (c != null)
+						doDraw(c);
 				}
 			} finally {
 				// do this in a finally so that if an exception is thrown
@@ -1463,15 +1464,15 @@ class CanvasThread extends Thread {
 			mVictorySoundTime = 500;
 			setState(STATE_LOSE);
 
-			// Wraps the message to half the surface width, in the same pixel value passed as
-			// formatWidth.
-			formatText(String.valueOf(getResources().getText(R.string.message_lose)), mCanvasWidth/2, mTextPaintSmall);
+			// Wraps the message to half the surface width, passed in density-independent units as
+			// formatText takes it.
+			formatText(String.valueOf(getResources().getText(R.string.message_lose)), normalSize(mCanvasWidth/2), mTextPaintSmall);
 		}				
 		else if(mode == STATE_WIN)
 		{
 			mVictorySoundTime = 500;
 			setState(STATE_WIN);
-			formatText(String.valueOf(getResources().getText(R.string.message_victory)), mCanvasWidth/2, mTextPaintSmall);
+			formatText(String.valueOf(getResources().getText(R.string.message_victory)), normalSize(mCanvasWidth/2), mTextPaintSmall);
 		}
 		
 	}

@@ -57,6 +57,8 @@ public int playSound(int index, float volume, float pan, float loop_defaultfirst
 {
 	float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	float streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	// The stream volume index as a share of its maximum, so gains stay in SoundPool's 0..1.
+	streamVolume = streamVolume / streamMaxVolume;
 	float og_vol=volume;
 	float weakVol=0;
 
@@ -77,7 +79,7 @@ public int playSound(int index, float volume, float pan, float loop_defaultfirst
 	float rightVolume=0;
 	
 	// The panned-toward side gets full volume; the other side gets weakVol. Both are scaled by the
-	// stream volume index.
+	// stream volume.
 	if(pan<0)
 	{
 		leftVolume=og_vol*streamVolume;
@@ -94,13 +96,13 @@ public int playSound(int index, float volume, float pan, float loop_defaultfirst
 	}
 	
 
-	// Example: volume 0.8 at stream index 10 gives 8, and each side is capped at streamMaxVolume.
-	if(leftVolume>streamMaxVolume){
-		leftVolume=streamMaxVolume;
+	// Example: volume 0.8 at stream index 10 of 15 gives 0.53, and each side is capped at 1.
+	if(leftVolume>1){
+		leftVolume=1;
 	}
 	
-	if(rightVolume>streamMaxVolume){
-		rightVolume=streamMaxVolume;
+	if(rightVolume>1){
+		rightVolume=1;
 	}
 	
 	Log.w("PLAYSOUND","LOOP: " + String.valueOf(numloop_defaultsingle) +" LVOL: " + String.valueOf(leftVolume) + " RVOL: " + String.valueOf(rightVolume) + " STRMVOL: " + String.valueOf(streamVolume) + " MAXVOL: " + String.valueOf(streamMaxVolume));
@@ -139,7 +141,7 @@ public void playMusic(int ResourceID,boolean loop)
 	// create returns null on failure. In that case nothing plays and mMusicPlayer stays null.
 	if(mMusicPlayer!=null)
 	{
-		float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		mMusicPlayer.setVolume(streamVolume, streamVolume	);
 		mMusicPlayer.setLooping(loop);
 		

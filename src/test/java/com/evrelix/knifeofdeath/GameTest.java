@@ -147,6 +147,11 @@ public class GameTest {
 		((FrameLayout.LayoutParams) buttons.getLayoutParams()).gravity);
 	assertEquals(5, soundsLoaded());
 	assertEquals(150, host.view.mBestScore);
+	host.holder.invalid = true;
+	Host.sleep(100);
+	host.holder.posted = null;
+	host.holder.invalid = false;
+	assertTrue(host.waitFor(() -> host.holder.posted != null));
     }
 
     @Test

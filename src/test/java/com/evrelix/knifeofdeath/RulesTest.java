@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
@@ -40,18 +42,34 @@ public class RulesTest {
 	assertFalse(button.isHit(20, 19.9));
     }
 
+    /** A paint whose every character is charWidth pixels wide. */
+    private static Paint charsOf(int charWidth) {
+	return new Paint() {
+	    @Override
+	    public int breakText(CharSequence text, int start, int end, boolean forwards, float width, float[] measured) {
+		return Math.min(end - start, (int) width / charWidth);
+	    }
+	};
+    }
+
     @Test
     public void textWrapsAtSpacesAndSplitsLongWords() {
 	CanvasView view = new CanvasView(context, null);
-	Paint onePixelPerChar = new Paint() {
-	    @Override
-	    public int breakText(CharSequence text, int start, int end, boolean forwards, float width, float[] measured) {
-		return Math.min(end - start, (int) width);
-	    }
-	};
-	view.getThread().formatText("  one two three abcdefghijkl", 8 + 20, onePixelPerChar);
+	view.getThread().formatText("  one two three abcdefghijkl", 8 + 20, charsOf(1));
 	assertEquals(Arrays.asList("one two ", "three ", "abcdefgh", "ijkl"),
 		Host.field(CanvasView.class, view, "mFormatTextArray"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void resultTextWrapsToHalfTheScreenOnDenseScreens() throws Exception {
+	CanvasView view = new CanvasView(context, null);
+	view.getThread().setSurfaceSize(640, 1066);
+	view.mTextPaintSmall = charsOf(30);
+	Method nextPlayer = view.getThread().getClass().getDeclaredMethod("nextPlayer", int.class);
+	nextPlayer.setAccessible(true);
+	nextPlayer.invoke(view.getThread(), CanvasView.STATE_LOSE);
+	assertEquals(Arrays.asList("You hit ", "the girl!"), Host.field(CanvasView.class, view, "mFormatTextArray"));
     }
 
     @Test
@@ -84,12 +102,12 @@ public class RulesTest {
 	List<Playback> played = shadowOf((SoundPool) Host.field(SoundManager.class, null, "mSoundPool"))
 		.getResourcePlaybacks(R.raw.win);
 	sounds.cleanup();
-	assertEquals(4, played.get(0).leftVolume, 0.001);
-	assertEquals(8, played.get(0).rightVolume, 0.001);
-	assertEquals(8, played.get(1).leftVolume, 0.001);
+	assertEquals(0.4 * 10 / max, played.get(0).leftVolume, 0.001);
+	assertEquals(0.8 * 10 / max, played.get(0).rightVolume, 0.001);
+	assertEquals(0.8 * 10 / max, played.get(1).leftVolume, 0.001);
 	assertEquals(0, played.get(1).rightVolume, 0.001);
-	assertEquals(max, played.get(2).leftVolume, 0.001);
-	assertEquals(max, played.get(2).rightVolume, 0.001);
+	assertEquals(1, played.get(2).leftVolume, 0.001);
+	assertEquals(1, played.get(2).rightVolume, 0.001);
     }
 
     @Test

@@ -28,6 +28,8 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 	private Bitmap front;
 	/** The canvas of the last frame posted: in legacy graphics it records what was drawn. */
 	public volatile Canvas posted;
+	/** While set, the surface is invalid and lockCanvas gives no canvas. */
+	public volatile boolean invalid;
 
 	public void setSize(int width, int height) {
 	    back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -41,7 +43,7 @@ public class ShadowGameSurface extends ShadowSurfaceView {
 	    } catch (InterruptedException e) {
 		Thread.currentThread().interrupt();
 	    }
-	    return back == null ? null : new Canvas(back);
+	    return back == null || invalid ? null : new Canvas(back);
 	}
 
 	@Override
