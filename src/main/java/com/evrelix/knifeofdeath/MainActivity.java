@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 	mCanvasView.setTextView(mCanvasText);
 	
 	//LOAD PREFERENCES
-	mPrefs = getSharedPreferences(getClass().getName(),0);
+	mPrefs = getSharedPreferences(getClass().getName(),MODE_PRIVATE);
 	// Defaults to 0 on first run. onPause writes it back under the same key.
 	mCanvasView.mBestScore=mPrefs.getLong("high_score", 0);
 	Log.w("BESTSCORE","Best Score = " + String.valueOf(mCanvasView.mBestScore));
@@ -194,9 +194,9 @@ public class MainActivity extends Activity {
 	    // we were just launched: set up a new game
 	    Log.w(this.getClass().getName(),
 		    "savedInstanceState is null - calling thread.setState(READY)");
-	    // A fresh launch starts in mode 3, the only mode in which the refresh handler shows
+	    // A fresh launch starts in STATE_READY, the only mode in which the refresh handler shows
 	    // mCanvasText.
-	    mCanvasThread.setState(3);
+	    mCanvasThread.setState(CanvasView.STATE_READY);
 	} else {
 	    // we are being restored: resume a previous game
 	    Log.w(this.getClass().getName(),
@@ -226,7 +226,7 @@ public class MainActivity extends Activity {
 	    if (! mAppDestroy){
 		if(mCanvasView!=null){
 		    // SHOW/HIDE PRESENS TEXT
-		    if (mCanvasView.mMode==3){
+		    if (mCanvasView.mMode==CanvasView.STATE_READY){
 			// The flags make each tick call setVisibility only when the state actually flips.
 			if (! introVisible){
 			    mCanvasText.setVisibility(View.VISIBLE);
@@ -242,10 +242,10 @@ public class MainActivity extends Activity {
 		
 		    // SHOW/HIDE AD
 		    if(active_ADMOB && adView != null){
-			if (mCanvasView.mMode==4
-				|| mCanvasView.mMode==5
-				||mCanvasView.mMode==1 
-				||mCanvasView.mMode==8){
+			if (mCanvasView.mMode==CanvasView.STATE_RUNNING
+				|| mCanvasView.mMode==CanvasView.STATE_WIN
+				||mCanvasView.mMode==CanvasView.STATE_LOSE 
+				||mCanvasView.mMode==CanvasView.STATE_NEXTPLAYER){
 			    if (! adVisible){
 				adView.setVisibility(View.VISIBLE);
 				adView.bringToFront();
@@ -259,14 +259,14 @@ public class MainActivity extends Activity {
 			}
 		    }
 		    
-		    // This branch only tracks adVisible and logs; it changes no view. It leaves out mode
-		    // 8, unlike the AdMob branch.
+		    // This branch only tracks adVisible and logs; it changes no view. It leaves out
+		    // STATE_NEXTPLAYER, unlike the AdMob branch.
 		    if(active_MOPUB && m_android != null){
 			Log.w("REFRESHHANDLER","m_android!=NULL VISIBLE: " + String.valueOf(adVisible) + " STATE: " + mCanvasView.mMode);
 
-			if (mCanvasView.mMode==4
-				|| mCanvasView.mMode==5
-				||mCanvasView.mMode==1){
+			if (mCanvasView.mMode==CanvasView.STATE_RUNNING
+				|| mCanvasView.mMode==CanvasView.STATE_WIN
+				||mCanvasView.mMode==CanvasView.STATE_LOSE){
 			    if (! adVisible){
 				Log.w("REFRESH","SET AD VISIBLE");
 				adVisible  = true;
