@@ -104,11 +104,10 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback
 	private int mNumPlayers      = 1;				  // NUMBER OF PLAYERS			  
 	private int mPlayer          = 0;				  // PLAYER NUMBER (START AT ZERO)
 	/**
-	 * Indexed by mPlayer. Both arrays hold 4 entries, which must stay at least MAX_PLAYERS because
-	 * loadGameLevel fills that many.
+	 * Indexed by mPlayer. loadGameLevel fills all MAX_PLAYERS entries.
 	 */
-	private long[] mScore		 = new long[4];       // PLAYER SCORES
-	private long[] mCountRemaining = new long[4];	  // PLAYER KNIVES REMAINING	
+	private long[] mScore		 = new long[MAX_PLAYERS];       // PLAYER SCORES
+	private long[] mCountRemaining = new long[MAX_PLAYERS];	  // PLAYER KNIVES REMAINING	
 	private int mThiefStreak     = 0;
 	
 	private boolean mHighDisplayFlag = false;
@@ -1308,7 +1307,7 @@ class CanvasThread extends Thread {
 				int nextTextWidth = (int) normalSize(mTextPaint.measureText(mText));
 				textX = pX + 5;
 				// Label baseline sits at 68% of the button height.
-				textY = (int) (420 + normalSize((int) (button_Replay.getIntrinsicHeight()*0.68)));		
+				textY = (int) (pY + normalSize((int) (button_Replay.getIntrinsicHeight()*0.68)));		
 				canvas.drawText(mText, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
 		        
 		        pX = normalSize(mCanvasWidth / 2)-10-normalSize(button_Menu.getIntrinsicWidth());
@@ -1322,7 +1321,7 @@ class CanvasThread extends Thread {
 				mText = String.valueOf(getResources().getText(R.string.option_menu));			
 				int menuTextWidth = (int) normalSize(mTextPaint.measureText(mText));
 				textX = pX + 5;
-				textY = (int) (420 + normalSize((int) (button_Menu.getIntrinsicHeight()*0.68)));		
+				textY = (int) (pY + normalSize((int) (button_Menu.getIntrinsicHeight()*0.68)));		
 				canvas.drawText(mText, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
 				
 	        }
@@ -1352,7 +1351,7 @@ class CanvasThread extends Thread {
 				mText = String.valueOf(getResources().getText(R.string.option_replay));			
 				int replayTextWidth = (int) normalSize(mTextPaint.measureText(mText));
 				textX = pX + 5;
-				textY = (int) (420 + normalSize((int) (button_Replay.getIntrinsicHeight()*0.68)));		
+				textY = (int) (pY + normalSize((int) (button_Replay.getIntrinsicHeight()*0.68)));		
 				canvas.drawText(mText, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
 		        
 		        pX = normalSize(mCanvasWidth / 2)-10-normalSize(button_Menu.getIntrinsicWidth());
@@ -1366,7 +1365,7 @@ class CanvasThread extends Thread {
 				mText = String.valueOf(getResources().getText(R.string.option_menu));			
 				int menuTextWidth = (int) normalSize(mTextPaint.measureText(mText));
 				textX = pX + 5;
-				textY = (int) (420 + normalSize((int) (button_Menu.getIntrinsicHeight()*0.68 )));		
+				textY = (int) (pY + normalSize((int) (button_Menu.getIntrinsicHeight()*0.68 )));		
 				canvas.drawText(mText, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
 				
 	        }
