@@ -47,23 +47,20 @@ public void initManager(Context theContext, int num_sounds)
 	mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);}
 }
 
-public void loadSound(int index, int SoundID)
+public void loadSound(int index, int ResourceID)
 {
 	// Maps the caller's index to the SoundPool sound id; later lookups use the caller's index.
-	mSoundPoolMap.put(index, mSoundPool.load(mContext, SoundID, 1));
+	mSoundPoolMap.put(index, mSoundPool.load(mContext, ResourceID, 1));
 }
 
-public int playSound(int index, float volume, float pan, float loop_defaultfirst, int numloop_defaultsingle, int priority_defaultzero)
+public int playSound(int index, float volume, float pan, float rate, int loop, int priority)
 {
 	float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	float streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	// The stream volume index as a share of its maximum, so gains stay in SoundPool's 0..1.
 	streamVolume = streamVolume / streamMaxVolume;
-	float og_vol=volume;
-	float weakVol=0;
-
 	// volume of the side opposite to the pan direction
-	weakVol=volume-Math.abs(pan)*volume;
+	float weakVol=volume-Math.abs(pan)*volume;
 	
 	// Clamped to 0..1. Example: volume 0.8 and pan 0.5 give 0.8 - 0.4 = 0.4; pan ±1 gives 0.
 	if(weakVol>=1)
@@ -82,17 +79,17 @@ public int playSound(int index, float volume, float pan, float loop_defaultfirst
 	// stream volume.
 	if(pan<0)
 	{
-		leftVolume=og_vol*streamVolume;
+		leftVolume=volume*streamVolume;
 		rightVolume=weakVol*streamVolume;
 	}
 	else if(pan>0)
 	{
-		rightVolume=og_vol*streamVolume;
+		rightVolume=volume*streamVolume;
 		leftVolume=weakVol*streamVolume;
 	}
 	else{
-		leftVolume=og_vol*streamVolume;
-		rightVolume=og_vol*streamVolume;
+		leftVolume=volume*streamVolume;
+		rightVolume=volume*streamVolume;
 	}
 	
 
@@ -105,10 +102,10 @@ public int playSound(int index, float volume, float pan, float loop_defaultfirst
 		rightVolume=1;
 	}
 	
-	Log.w("PLAYSOUND","LOOP: " + String.valueOf(numloop_defaultsingle) +" LVOL: " + String.valueOf(leftVolume) + " RVOL: " + String.valueOf(rightVolume) + " STRMVOL: " + String.valueOf(streamVolume) + " MAXVOL: " + String.valueOf(streamMaxVolume));
+	Log.w("PLAYSOUND","LOOP: " + String.valueOf(loop) +" LVOL: " + String.valueOf(leftVolume) + " RVOL: " + String.valueOf(rightVolume) + " STRMVOL: " + String.valueOf(streamVolume) + " MAXVOL: " + String.valueOf(streamMaxVolume));
 	// get(index) unboxes, so an index never passed to loadSound throws NullPointerException.
 	int streamID = mSoundPool.play(mSoundPoolMap.get(index).intValue(),
-            leftVolume, rightVolume, priority_defaultzero, numloop_defaultsingle, loop_defaultfirst);
+            leftVolume, rightVolume, priority, loop, rate);
 	
 	
 	return streamID;
@@ -119,9 +116,9 @@ public void setLoop(int streamID,int loop)
 	mSoundPool.setLoop(streamID, loop);
 }
 
-public void stopSound(int soundID)
+public void stopSound(int streamID)
 {
-	mSoundPool.stop(soundID);
+	mSoundPool.stop(streamID);
 }
 
 
