@@ -314,24 +314,24 @@ public class MainActivity extends Activity {
     
     private AdListener admobAdListener = new AdListener() {
 	       @Override
-	       public void onDismissScreen(Ad arg0) {
+	       public void onDismissScreen(Ad ad) {
 	       }
 	            
 	       @Override
-	       public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	       public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 	    	Log.e(TAG, "Admob onFailedToReceiveAd");
 	       }
 
 	       @Override
-	       public void onLeaveApplication(Ad arg0) {
+	       public void onLeaveApplication(Ad ad) {
 	       }
 
 	       @Override
-	       public void onPresentScreen(Ad arg0) {
+	       public void onPresentScreen(Ad ad) {
 	       }
 
 	       @Override
-	       public void onReceiveAd(Ad arg0) {
+	       public void onReceiveAd(Ad ad) {
 	    	Log.w(TAG,"Admob onReceiveAd");   
 	       }
     }; 

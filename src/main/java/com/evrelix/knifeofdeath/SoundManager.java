@@ -145,7 +145,7 @@ public void playMusic(int ResourceID,boolean loop)
 		if(loop==false){
 			mMusicPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer player) {
 					Log.w("MUSICPLAYER ONCOMPLETIONLISTENER","MUSIC IS COMPLETED!");
 				}
 			});}
