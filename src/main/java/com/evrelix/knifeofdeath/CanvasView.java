@@ -394,7 +394,7 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback
         mGirlMask = BitmapFactory.decodeResource(res, R.drawable.girl_mask);
         
         // Array order is the animation order: index n holds frame n+1 of the throw.
-        int [] mKnifeID = {R.drawable.knife_right0001, R.drawable.knife_right0002, 
+        int [] knifeIDs = {R.drawable.knife_right0001, R.drawable.knife_right0002, 
         		R.drawable.knife_right0003, R.drawable.knife_right0004, R.drawable.knife_right0005,
         		R.drawable.knife_right0006, R.drawable.knife_right0007, R.drawable.knife_right0008,    
          R.drawable.knife_right0009, R.drawable.knife_right0010, R.drawable.knife_right0011};
@@ -403,30 +403,30 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback
         
         for(int index=0; index < ANIM_KNIFE_NUMOF; index++)
         {
-      	  mKnifeImage[index] = BitmapFactory.decodeResource(res, mKnifeID[index]);
+      	  mKnifeImage[index] = BitmapFactory.decodeResource(res, knifeIDs[index]);
         }
         mKnifeIcon = BitmapFactory.decodeResource(res, R.drawable.icon_knife);
         
         // First index is the splat size (BLOODSPLAT_LARGE or BLOODSPLAT_SMALL), second is the
         // animation frame.
-        int [][] mBloodID = new int[BLOODSPLAT_NUMOF][ANIM_BLOOD_NUMOF];
-        mBloodID[BLOODSPLAT_LARGE][0] = R.drawable.bood_large0001;
-        mBloodID[BLOODSPLAT_LARGE][1] = R.drawable.bood_large0002;
-        mBloodID[BLOODSPLAT_LARGE][2] = R.drawable.bood_large0003;
-        mBloodID[BLOODSPLAT_LARGE][3] = R.drawable.bood_large0004;
-        mBloodID[BLOODSPLAT_LARGE][4] = R.drawable.bood_large0005;
+        int [][] bloodIDs = new int[BLOODSPLAT_NUMOF][ANIM_BLOOD_NUMOF];
+        bloodIDs[BLOODSPLAT_LARGE][0] = R.drawable.bood_large0001;
+        bloodIDs[BLOODSPLAT_LARGE][1] = R.drawable.bood_large0002;
+        bloodIDs[BLOODSPLAT_LARGE][2] = R.drawable.bood_large0003;
+        bloodIDs[BLOODSPLAT_LARGE][3] = R.drawable.bood_large0004;
+        bloodIDs[BLOODSPLAT_LARGE][4] = R.drawable.bood_large0005;
         
-        mBloodID[BLOODSPLAT_SMALL][0] = R.drawable.bood_small0001;
-        mBloodID[BLOODSPLAT_SMALL][1] = R.drawable.bood_small0002;
-        mBloodID[BLOODSPLAT_SMALL][2] = R.drawable.bood_small0003;
-        mBloodID[BLOODSPLAT_SMALL][3] = R.drawable.bood_small0004;
-        mBloodID[BLOODSPLAT_SMALL][4] = R.drawable.bood_small0005;
+        bloodIDs[BLOODSPLAT_SMALL][0] = R.drawable.bood_small0001;
+        bloodIDs[BLOODSPLAT_SMALL][1] = R.drawable.bood_small0002;
+        bloodIDs[BLOODSPLAT_SMALL][2] = R.drawable.bood_small0003;
+        bloodIDs[BLOODSPLAT_SMALL][3] = R.drawable.bood_small0004;
+        bloodIDs[BLOODSPLAT_SMALL][4] = R.drawable.bood_small0005;
 
         mBloodImage = new Bitmap[BLOODSPLAT_NUMOF][ANIM_BLOOD_NUMOF];
         for(int index=0; index < BLOODSPLAT_NUMOF; index++)
         {
         	for(int index2=0; index2 < ANIM_BLOOD_NUMOF; index2++)
-        	{      	  mBloodImage[index][index2] = BitmapFactory.decodeResource(res, mBloodID[index][index2]);
+        	{      	  mBloodImage[index][index2] = BitmapFactory.decodeResource(res, bloodIDs[index][index2]);
       	  }
         }
 
@@ -1044,31 +1044,31 @@ class CanvasThread extends Thread {
 		// spaces are skipped, and so are spaces at each break.
 		mFormatTextArray.clear();
 		
-		char [] m_ParsePiece = text.toCharArray();
-        int     m_LengthRemaining = text.length();
-        int     m_ParseStart = 0;
-        char    m_Scan = ' ';
+		char [] textChars = text.toCharArray();
+        int     textLength = text.length();
+        int     parseStart = 0;
+        char    wrapChar = ' ';
         
         // check for initial leading spaces
-    	while((m_ParseStart < m_LengthRemaining) && (m_ParsePiece[m_ParseStart] == m_Scan))
+    	while((parseStart < textLength) && (textChars[parseStart] == wrapChar))
         {
-    		m_ParseStart++;
+    		parseStart++;
         }
         
-      	while(m_ParseStart < m_LengthRemaining)
+      	while(parseStart < textLength)
       	{
             // identify next word along wrap text to fit screen
-    		int strWidth = inputPaint.breakText(text, m_ParseStart, m_LengthRemaining, true, screenPos(formatWidth-20), null);
+    		int strWidth = inputPaint.breakText(text, parseStart, textLength, true, screenPos(formatWidth-20), null);
     		// strWidth is the number of characters that fit in formatWidth minus 20 units of
     		// width.
     		int c = strWidth;
 
             // not end of string, so search backwards for a space to wrap after
-            if(m_ParseStart+c < m_LengthRemaining)
+            if(parseStart+c < textLength)
             {
                 // Backs up to just after the last space that fits, so the line ends at a word
                 // boundary.
-                for(; c > 0 && m_ParsePiece[m_ParseStart+c-1] != m_Scan; c--)
+                for(; c > 0 && textChars[parseStart+c-1] != wrapChar; c--)
                 {
                 }
             }
@@ -1079,15 +1079,15 @@ class CanvasThread extends Thread {
                 c = strWidth;
             }
             
-            mFormatTextArray.add(String.copyValueOf(text.toCharArray(), m_ParseStart, c));
+            mFormatTextArray.add(String.copyValueOf(text.toCharArray(), parseStart, c));
             
             // setup for next string.
-            m_ParseStart = m_ParseStart+c;
+            parseStart = parseStart+c;
 
             // Get rid of any immediately following spaces before the next string.
-            while((m_ParseStart < m_LengthRemaining) && (m_ParsePiece[m_ParseStart] == m_Scan))
+            while((parseStart < textLength) && (textChars[parseStart] == wrapChar))
             {
-            	m_ParseStart++;
+            	parseStart++;
             }
       	}
 	}
@@ -1096,14 +1096,14 @@ class CanvasThread extends Thread {
 	{
 		// Centers the block of lines on centerY. Three lines of 17 at centerY 394 give 394 - 25 +
 		// 8 = 377, so baselines fall at 377, 394 and 411.
-		int m_DisplayPos = centerY - ((mFormatTextArray.size() * lineY) / 2) + (lineY / 2);
+		int displayPos = centerY - ((mFormatTextArray.size() * lineY) / 2) + (lineY / 2);
 		for(int index=0; index < mFormatTextArray.size(); index++)
 		{
-			String mText = (String) mFormatTextArray.get(index);
-			int tw = (int) normalSize(inputPaint.measureText(mText));
+			String text = (String) mFormatTextArray.get(index);
+			int tw = (int) normalSize(inputPaint.measureText(text));
 			int pX = centerX - (tw / 2);
-			canvas.drawText(mText, screenPos(pX), screenPos(m_DisplayPos), inputPaint);
-			m_DisplayPos = m_DisplayPos + lineY;
+			canvas.drawText(text, screenPos(pX), screenPos(displayPos), inputPaint);
+			displayPos = displayPos + lineY;
 		}
 	}
 					
@@ -1122,16 +1122,16 @@ class CanvasThread extends Thread {
 			// SCREEN VARIABLES
 			tX = 10;
 			tY = 12;
-			String mText = String.valueOf(getResources().getText(R.string.message_score)) + " " + String.valueOf(mScore[mPlayer]);			
-			int scoreWidth = (int) normalSize(mTextPaintSmall.measureText(mText));
-			canvas.drawText(mText, (float) screenPos(tX), (float) screenPos(tY), mTextPaintSmall);
+			String text = String.valueOf(getResources().getText(R.string.message_score)) + " " + String.valueOf(mScore[mPlayer]);			
+			int scoreWidth = (int) normalSize(mTextPaintSmall.measureText(text));
+			canvas.drawText(text, (float) screenPos(tX), (float) screenPos(tY), mTextPaintSmall);
 			
 			// DRAW LEVEL NUMBER CENTERED IN SCREEN
-			mText = String.valueOf(getResources().getText(R.string.message_level)) + " " + String.valueOf(mPlayLevel+1);			
-			tw = (int) normalSize(mTextPaintSmall.measureText(mText));
+			text = String.valueOf(getResources().getText(R.string.message_level)) + " " + String.valueOf(mPlayLevel+1);			
+			tw = (int) normalSize(mTextPaintSmall.measureText(text));
 			int tXL = normalSize(mCanvasWidth / 2) - (tw / 2);
 			int tYL = 12;
-			canvas.drawText(mText, (float) screenPos(tXL), (float) screenPos(tYL), mTextPaintSmall);
+			canvas.drawText(text, (float) screenPos(tXL), (float) screenPos(tYL), mTextPaintSmall);
 
 			// ONE ICON PER KNIFE REMAINING
 			tw = normalSize(mKnifeIcon.getWidth());
@@ -1284,11 +1284,11 @@ class CanvasThread extends Thread {
 	        	
 	        	int textX;
 	        	int textY;
-				mText = String.valueOf(getResources().getText(R.string.message_complete));			
-				tw = (int) normalSize(mTextPaint.measureText(mText));
+				text = String.valueOf(getResources().getText(R.string.message_complete));			
+				tw = (int) normalSize(mTextPaint.measureText(text));
 				textX = normalSize(mCanvasWidth / 2);
 				textY = 370;
-				canvas.drawText(mText, (float) screenPos(textX - (tw/2)), (float) screenPos(textY), mTextPaint);
+				canvas.drawText(text, (float) screenPos(textX - (tw/2)), (float) screenPos(textY), mTextPaint);
 				textY = 394;
 				drawFormatText(canvas, textX, textY, mTextPaintSmall, 17);
 	        	
@@ -1303,12 +1303,12 @@ class CanvasThread extends Thread {
 		        button_Next.setBounds(screenPos(pX), screenPos(pY),
 		        		screenPos(pX)+button_Next.getIntrinsicWidth(), screenPos(pY)+button_Next.getIntrinsicHeight());
 		        button_Next.draw(canvas);
-				mText = String.valueOf(getResources().getText(R.string.option_next));			
-				int nextTextWidth = (int) normalSize(mTextPaint.measureText(mText));
+				text = String.valueOf(getResources().getText(R.string.option_next));			
+				int nextTextWidth = (int) normalSize(mTextPaint.measureText(text));
 				textX = pX + 5;
 				// Label baseline sits at 68% of the button height.
 				textY = (int) (pY + normalSize((int) (button_Replay.getIntrinsicHeight()*0.68)));		
-				canvas.drawText(mText, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
+				canvas.drawText(text, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
 		        
 		        pX = normalSize(mCanvasWidth / 2)-10-normalSize(button_Menu.getIntrinsicWidth());
 		        mButtonArray = new GameButton(BUTTON_MENU, screenPos(pX), screenPos(pY), 
@@ -1318,11 +1318,11 @@ class CanvasThread extends Thread {
 			        		screenPos(pX)+button_Menu.getIntrinsicWidth(), screenPos(pY)+button_Menu.getIntrinsicHeight());
 		        button_Menu.draw(canvas);
 
-				mText = String.valueOf(getResources().getText(R.string.option_menu));			
-				int menuTextWidth = (int) normalSize(mTextPaint.measureText(mText));
+				text = String.valueOf(getResources().getText(R.string.option_menu));			
+				int menuTextWidth = (int) normalSize(mTextPaint.measureText(text));
 				textX = pX + 5;
 				textY = (int) (pY + normalSize((int) (button_Menu.getIntrinsicHeight()*0.68)));		
-				canvas.drawText(mText, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
+				canvas.drawText(text, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
 				
 	        }
 	        else if(mMode == STATE_LOSE)
@@ -1331,11 +1331,11 @@ class CanvasThread extends Thread {
 	        	
 	        	int textX;
 	        	int textY;
-				mText = String.valueOf(getResources().getText(R.string.message_youlose));			
-				tw = (int) normalSize(mTextPaint.measureText(mText));
+				text = String.valueOf(getResources().getText(R.string.message_youlose));			
+				tw = (int) normalSize(mTextPaint.measureText(text));
 				textX = normalSize(mCanvasWidth / 2);
 				textY = 370;
-				canvas.drawText(mText, (float) screenPos(textX - (tw/2)), (float) screenPos(textY), mTextPaint);
+				canvas.drawText(text, (float) screenPos(textX - (tw/2)), (float) screenPos(textY), mTextPaint);
 				textY = 394;
 				drawFormatText(canvas, textX, textY, mTextPaintSmall, 17);
 	        	
@@ -1348,11 +1348,11 @@ class CanvasThread extends Thread {
 		        button_Replay.setBounds(screenPos(pX), screenPos(pY),
 		        		screenPos(pX)+button_Replay.getIntrinsicWidth(), screenPos(pY)+button_Replay.getIntrinsicHeight());
 		        button_Replay.draw(canvas);
-				mText = String.valueOf(getResources().getText(R.string.option_replay));			
-				int replayTextWidth = (int) normalSize(mTextPaint.measureText(mText));
+				text = String.valueOf(getResources().getText(R.string.option_replay));			
+				int replayTextWidth = (int) normalSize(mTextPaint.measureText(text));
 				textX = pX + 5;
 				textY = (int) (pY + normalSize((int) (button_Replay.getIntrinsicHeight()*0.68)));		
-				canvas.drawText(mText, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
+				canvas.drawText(text, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
 		        
 		        pX = normalSize(mCanvasWidth / 2)-10-normalSize(button_Menu.getIntrinsicWidth());
 		        mButtonArray = new GameButton(BUTTON_MENU, screenPos(pX), screenPos(pY), 
@@ -1362,11 +1362,11 @@ class CanvasThread extends Thread {
 			        		screenPos(pX)+button_Menu.getIntrinsicWidth(), screenPos(pY)+button_Menu.getIntrinsicHeight());
 		        button_Menu.draw(canvas);
 
-				mText = String.valueOf(getResources().getText(R.string.option_menu));			
-				int menuTextWidth = (int) normalSize(mTextPaint.measureText(mText));
+				text = String.valueOf(getResources().getText(R.string.option_menu));			
+				int menuTextWidth = (int) normalSize(mTextPaint.measureText(text));
 				textX = pX + 5;
 				textY = (int) (pY + normalSize((int) (button_Menu.getIntrinsicHeight()*0.68 )));		
-				canvas.drawText(mText, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
+				canvas.drawText(text, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
 				
 	        }
 
@@ -1389,11 +1389,11 @@ class CanvasThread extends Thread {
 	        		screenPos(pX)+button_Play.getIntrinsicWidth(), screenPos(pY)+button_Play.getIntrinsicHeight());
 	        button_Play.draw(canvas);
 
-			String mText = String.valueOf(getResources().getText(R.string.menu_start));			
-			int startTextWidth = (int) normalSize(mStartPaint.measureText(mText));
+			String text = String.valueOf(getResources().getText(R.string.menu_start));			
+			int startTextWidth = (int) normalSize(mStartPaint.measureText(text));
 			tX = pX + 10;
 			tY = (int) (pY + (normalSize((int) (button_Play.getIntrinsicHeight() * 0.7))));
-			canvas.drawText(mText, (float) screenPos(tX), (float) screenPos(tY), mStartPaint);
+			canvas.drawText(text, (float) screenPos(tX), (float) screenPos(tY), mStartPaint);
 		} 
 	}
 
@@ -1640,28 +1640,28 @@ class CanvasThread extends Thread {
 	            }
 	            
 	         // ADVANCE BLOOD ANIMATION
-	            BloodSplat mRipBloodArray = mBloodArray;
-	            while(mRipBloodArray != null)
+	            BloodSplat testBlood = mBloodArray;
+	            while(testBlood != null)
 	            {
-	   				if(mRipBloodArray.frame < ANIM_BLOOD_NUMOF-1)
+	   				if(testBlood.frame < ANIM_BLOOD_NUMOF-1)
 	   				{
 	        				// Blood advances one frame per 66 ms and stays on its last frame.
-	        				mRipBloodArray.frameAccum = (int) (mRipBloodArray.frameAccum + mFrameMS);
+	        				testBlood.frameAccum = (int) (testBlood.frameAccum + mFrameMS);
 	        				
 	        				int fpsBlood = 66;
-	        				int aniStepBlood = (int) (mRipBloodArray.frameAccum / fpsBlood);
+	        				int aniStepBlood = (int) (testBlood.frameAccum / fpsBlood);
 	        				
 	        				if(aniStepBlood > 0)
 	        				{
-	        					mRipBloodArray.frameAccum = mRipBloodArray.frameAccum - (aniStepBlood*fpsBlood);
-	        					mRipBloodArray.frame += aniStepBlood; 
+	        					testBlood.frameAccum = testBlood.frameAccum - (aniStepBlood*fpsBlood);
+	        					testBlood.frame += aniStepBlood; 
 	        					// CHECK ANIMATION END
-	        					if(mRipBloodArray.frame > ANIM_BLOOD_NUMOF-1)
-	        						mRipBloodArray.frame = ANIM_BLOOD_NUMOF-1;
+	        					if(testBlood.frame > ANIM_BLOOD_NUMOF-1)
+	        						testBlood.frame = ANIM_BLOOD_NUMOF-1;
 	        				}
 	            	}
 				    // NEXT OBJECT UPDATE
-	            	mRipBloodArray = mRipBloodArray.nextSplat;
+	            	testBlood = testBlood.nextSplat;
 				}     
 	            
 	            if(mMode == STATE_RUNNING)
