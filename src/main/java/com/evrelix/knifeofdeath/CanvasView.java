@@ -296,7 +296,7 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback
   {
   	// Converts pixels back to density-independent units. The int version truncates, so at density
   	// 1.5, normalSize(100) gives 66.
-  	return (double) (co / surfaceDensity);
+  	return co / surfaceDensity;
   }
   public float normalSize(float co)
   {
@@ -310,7 +310,7 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback
   public int RandomX(int r)
   {
   	// Returns 0..r-1. It is 0 for r of 1 or less.
-  	return (int) (Math.random() * (double) r);
+  	return (int) (Math.random() * r);
   }
     
   public double throttleAngle(double oldAngle, double newAngle, double spdT)
@@ -325,7 +325,7 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback
 			tAngle -= 360;
 		else if (tAngle < -180)
 			tAngle += 360;
-		tAngle = tAngle*(spdT)*1;
+		tAngle = tAngle*spdT;
 		cAngle += tAngle;
 		return cAngle;
   }
@@ -359,34 +359,34 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback
 	    mTextPaint.setColor(Color.WHITE);
 	    mTextPaint.setAntiAlias(true);
 	    mTextPaint.setDither(true);
-	    mTextPaint.setTextSize((int) screenPos(27));  
+	    mTextPaint.setTextSize(screenPos(27));  
 	    mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-	    mTextPaint.setStrokeWidth((float) 1);
+	    mTextPaint.setStrokeWidth(1);
 
 	    mStartPaint = new Paint();
 	    mStartPaint.setColor(0xffca8262);
 	    mStartPaint.setAntiAlias(true);
 	    mStartPaint.setDither(true);
-	    mStartPaint.setTextSize((int) screenPos(27));  
+	    mStartPaint.setTextSize(screenPos(27));  
 	    mStartPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-	    mStartPaint.setStrokeWidth((float) 1);
+	    mStartPaint.setStrokeWidth(1);
 	    
 	    mTextPaintMenu = new Paint();
 	    mTextPaintMenu.setColor(Color.WHITE);
 	    mTextPaintMenu.setAntiAlias(true);
 	    mTextPaintMenu.setDither(true);
-	    mTextPaintMenu.setTextSize((int) screenPos(28));  
+	    mTextPaintMenu.setTextSize(screenPos(28));  
 	    mTextPaintMenu.setStyle(Paint.Style.FILL_AND_STROKE);
-	    mTextPaintMenu.setStrokeWidth((float) 2);
+	    mTextPaintMenu.setStrokeWidth(2);
 	    mTextPaintMenu.setShadowLayer(2.0f, 0, 0, 0xa0000000);
 	    
 		mTextPaintSmall = new Paint();
 		mTextPaintSmall.setColor(Color.WHITE);
 		mTextPaintSmall.setAntiAlias(true);
 		mTextPaintSmall.setDither(true);
-		mTextPaintSmall.setTextSize((int) screenPos(17));  
+		mTextPaintSmall.setTextSize(screenPos(17));  
 		mTextPaintSmall.setStyle(Paint.Style.FILL_AND_STROKE);
-		mTextPaintSmall.setStrokeWidth((float) 1);
+		mTextPaintSmall.setStrokeWidth(1);
         
         mSplashImage = BitmapFactory.decodeResource(res, R.drawable.splash);
         mBackgroundImage = BitmapFactory.decodeResource(res, R.drawable.background);
@@ -736,8 +736,8 @@ class CanvasThread extends Thread {
 		synchronized (mSurfaceHolder) {
 			if (map != null) {
 				Log.w("SAVE STATE","Saving Savedata...");
-				map.putInt(KEY_DIFFICULTY, Integer.valueOf(mDifficulty));
-				map.putLong(KEY_HIGHSCORE, Long.valueOf(mBestScore));
+				map.putInt(KEY_DIFFICULTY, mDifficulty);
+				map.putLong(KEY_HIGHSCORE, mBestScore);
 			}
 		}
 		return map;
@@ -1124,14 +1124,14 @@ class CanvasThread extends Thread {
 			tY = 12;
 			String text = String.valueOf(getResources().getText(R.string.message_score)) + " " + String.valueOf(mScore[mPlayer]);			
 			int scoreWidth = (int) normalSize(mTextPaintSmall.measureText(text));
-			canvas.drawText(text, (float) screenPos(tX), (float) screenPos(tY), mTextPaintSmall);
+			canvas.drawText(text, screenPos(tX), screenPos(tY), mTextPaintSmall);
 			
 			// DRAW LEVEL NUMBER CENTERED IN SCREEN
 			text = String.valueOf(getResources().getText(R.string.message_level)) + " " + String.valueOf(mPlayLevel+1);			
 			tw = (int) normalSize(mTextPaintSmall.measureText(text));
 			int tXL = normalSize(mCanvasWidth / 2) - (tw / 2);
 			int tYL = 12;
-			canvas.drawText(text, (float) screenPos(tXL), (float) screenPos(tYL), mTextPaintSmall);
+			canvas.drawText(text, screenPos(tXL), screenPos(tYL), mTextPaintSmall);
 
 			// ONE ICON PER KNIFE REMAINING
 			tw = normalSize(mKnifeIcon.getWidth());
@@ -1153,7 +1153,7 @@ class CanvasThread extends Thread {
 			tw = normalSize(mWheelImage.getWidth());
 			th = normalSize(mWheelImage.getHeight());
 			// Rotates about the bitmap's own center, before the translation moves it into place.
-			mat.preRotate((float) (mWheelAngle), (float) (screenPos(tw / 2)), (float) (screenPos(th / 2)));
+			mat.preRotate((float) mWheelAngle, screenPos(tw / 2), screenPos(th / 2));
 			
 			// CENTER IN GAME SCREEN
 			tX = normalSize(mCanvasWidth / 2);
@@ -1167,8 +1167,8 @@ class CanvasThread extends Thread {
 
 	        // The throw button covers the wheel's unrotated bounding box. processTouchEvent then
 	        // narrows it to a 140-unit circle.
-	        mButtonArray = new GameButton(BUTTON_THROW, (int) screenPos(wheelOffX), (int) screenPos(wheelOffY), 
-	        		(int) screenPos(tw), (int) screenPos(th), mButtonArray);
+	        mButtonArray = new GameButton(BUTTON_THROW, screenPos(wheelOffX), screenPos(wheelOffY), 
+	        		screenPos(tw), screenPos(th), mButtonArray);
 
 	        // REVERSE THE LIST SO THE OLDEST SPLAT IS DRAWN FIRST
 	        BloodSplat testBlood;
@@ -1190,11 +1190,11 @@ class CanvasThread extends Thread {
 	       	    // The pivot tw-(tw+dX-tX) reduces to tX-dX, which is the wheel center relative to
 	       	    // the splat's origin. Rotating by the wheel's turn since the splat was made keeps
 	       	    // it fixed to the wheel face.
-	       	    dX = testBlood.x - (float) tw;
-	       	    dY = testBlood.y - (float) th;
+	       	    dX = testBlood.x - tw;
+	       	    dY = testBlood.y - th;
 	       	       	
        	       	// pre-rotation around the wheel center
-	       	    mat.preRotate  ((float)(mWheelAngle - testBlood.rotAngle), (float) screenPos(tw-(tw + dX - tX)), (float) screenPos(th-(th+dY-tY)));
+	       	    mat.preRotate  ((float)(mWheelAngle - testBlood.rotAngle), screenPos(tw-(tw + dX - tX)), screenPos(th-(th+dY-tY)));
 	       	    // translation
 	       	    mat.postTranslate (screenPos(dX), screenPos(dY));
 	       	       	
@@ -1232,8 +1232,8 @@ class CanvasThread extends Thread {
 	       	    th = (int) normalSize(mKnifeImage[testKnife.frame].getHeight() * handleSize);
 	       	    
 	       	    // TRANSLATE
-	       	    dX = (float) (testKnife.x - tw/2) + xOffset*handleSize;
-	       	    dY = (float) (testKnife.y - th/2) + yOffset*handleSize;
+	       	    dX = (testKnife.x - tw/2) + xOffset*handleSize;
+	       	    dY = (testKnife.y - th/2) + yOffset*handleSize;
 
        	       	    // pre-rotation around the wheel center
        	       	    mat.preRotate  ((float)(mWheelAngle - testKnife.rotAngle), screenPos(xOff - (dX + xOff - tX)), screenPos(yOff - (dY + yOff - tY)));
@@ -1260,8 +1260,8 @@ class CanvasThread extends Thread {
 	       	    th = (int) normalSize(mKnifeImage[mKnifeFrame].getHeight() * handleSize);
 	       	    
 	       	    // TRANSLATE
-	       	    dX = (float) (mThrowX - tw/2) + xOffset*handleSize;
-	       	    dY = (float) (mThrowY - th/2) + yOffset*handleSize;
+	       	    dX = (mThrowX - tw/2) + xOffset*handleSize;
+	       	    dY = (mThrowY - th/2) + yOffset*handleSize;
        	       	
        	       	// A knife still in flight is drawn unrotated. It turns with the wheel only once it
        	       	// has stuck.
@@ -1288,7 +1288,7 @@ class CanvasThread extends Thread {
 				tw = (int) normalSize(mTextPaint.measureText(text));
 				textX = normalSize(mCanvasWidth / 2);
 				textY = 370;
-				canvas.drawText(text, (float) screenPos(textX - (tw/2)), (float) screenPos(textY), mTextPaint);
+				canvas.drawText(text, screenPos(textX - (tw/2)), screenPos(textY), mTextPaint);
 				textY = 394;
 				drawFormatText(canvas, textX, textY, mTextPaintSmall, 17);
 	        	
@@ -1307,8 +1307,8 @@ class CanvasThread extends Thread {
 				int nextTextWidth = (int) normalSize(mTextPaint.measureText(text));
 				textX = pX + 5;
 				// Label baseline sits at 68% of the button height.
-				textY = (int) (pY + normalSize((int) (button_Replay.getIntrinsicHeight()*0.68)));		
-				canvas.drawText(text, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
+				textY = pY + normalSize((int) (button_Replay.getIntrinsicHeight()*0.68));		
+				canvas.drawText(text, screenPos(textX), screenPos(textY), mTextPaint);
 		        
 		        pX = normalSize(mCanvasWidth / 2)-10-normalSize(button_Menu.getIntrinsicWidth());
 		        mButtonArray = new GameButton(BUTTON_MENU, screenPos(pX), screenPos(pY), 
@@ -1321,8 +1321,8 @@ class CanvasThread extends Thread {
 				text = String.valueOf(getResources().getText(R.string.option_menu));			
 				int menuTextWidth = (int) normalSize(mTextPaint.measureText(text));
 				textX = pX + 5;
-				textY = (int) (pY + normalSize((int) (button_Menu.getIntrinsicHeight()*0.68)));		
-				canvas.drawText(text, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
+				textY = pY + normalSize((int) (button_Menu.getIntrinsicHeight()*0.68));		
+				canvas.drawText(text, screenPos(textX), screenPos(textY), mTextPaint);
 				
 	        }
 	        else if(mMode == STATE_LOSE)
@@ -1335,7 +1335,7 @@ class CanvasThread extends Thread {
 				tw = (int) normalSize(mTextPaint.measureText(text));
 				textX = normalSize(mCanvasWidth / 2);
 				textY = 370;
-				canvas.drawText(text, (float) screenPos(textX - (tw/2)), (float) screenPos(textY), mTextPaint);
+				canvas.drawText(text, screenPos(textX - (tw/2)), screenPos(textY), mTextPaint);
 				textY = 394;
 				drawFormatText(canvas, textX, textY, mTextPaintSmall, 17);
 	        	
@@ -1351,8 +1351,8 @@ class CanvasThread extends Thread {
 				text = String.valueOf(getResources().getText(R.string.option_replay));			
 				int replayTextWidth = (int) normalSize(mTextPaint.measureText(text));
 				textX = pX + 5;
-				textY = (int) (pY + normalSize((int) (button_Replay.getIntrinsicHeight()*0.68)));		
-				canvas.drawText(text, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
+				textY = pY + normalSize((int) (button_Replay.getIntrinsicHeight()*0.68));		
+				canvas.drawText(text, screenPos(textX), screenPos(textY), mTextPaint);
 		        
 		        pX = normalSize(mCanvasWidth / 2)-10-normalSize(button_Menu.getIntrinsicWidth());
 		        mButtonArray = new GameButton(BUTTON_MENU, screenPos(pX), screenPos(pY), 
@@ -1365,8 +1365,8 @@ class CanvasThread extends Thread {
 				text = String.valueOf(getResources().getText(R.string.option_menu));			
 				int menuTextWidth = (int) normalSize(mTextPaint.measureText(text));
 				textX = pX + 5;
-				textY = (int) (pY + normalSize((int) (button_Menu.getIntrinsicHeight()*0.68 )));		
-				canvas.drawText(text, (float) screenPos(textX), (float) screenPos(textY), mTextPaint);
+				textY = pY + normalSize((int) (button_Menu.getIntrinsicHeight()*0.68 ));		
+				canvas.drawText(text, screenPos(textX), screenPos(textY), mTextPaint);
 				
 	        }
 
@@ -1392,8 +1392,8 @@ class CanvasThread extends Thread {
 			String text = String.valueOf(getResources().getText(R.string.menu_start));			
 			int startTextWidth = (int) normalSize(mStartPaint.measureText(text));
 			tX = pX + 10;
-			tY = (int) (pY + (normalSize((int) (button_Play.getIntrinsicHeight() * 0.7))));
-			canvas.drawText(text, (float) screenPos(tX), (float) screenPos(tY), mStartPaint);
+			tY = pY + normalSize((int) (button_Play.getIntrinsicHeight() * 0.7));
+			canvas.drawText(text, screenPos(tX), screenPos(tY), mStartPaint);
 		} 
 	}
 

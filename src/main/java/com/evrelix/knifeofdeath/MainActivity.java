@@ -117,18 +117,18 @@ public class MainActivity extends Activity {
 	Log.w("ONCREATE","SetContentView Done");
 	
 	Log.w("ONCREATE","SetFrameView Begin");
-	mFrameView = (View) findViewById(R.id.frameView1);
+	mFrameView = findViewById(R.id.frameView1);
 	Log.w("ONCREATE","SetFrameView Done");
 
 	Log.w("ONCREATE","mCanvasView = findViewById Begin");
-	mCanvasView = (CanvasView) findViewById(R.id.mycanvas);
+	mCanvasView = findViewById(R.id.mycanvas);
 	Log.w("ONCREATE","mCanvasView = findViewById Done");
 
 	// Needed now for setState or restoreState below. Handlers re-read it later because onResume
 	// can replace it through createThread.
 	mCanvasThread = mCanvasView.getThread();
 
-	mCanvasText = (TextView) findViewById(R.id.text);
+	mCanvasText = findViewById(R.id.text);
 
 	mCanvasView.setTextView(mCanvasText);
 	
