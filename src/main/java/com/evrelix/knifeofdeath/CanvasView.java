@@ -687,7 +687,6 @@ class CanvasThread extends Thread {
 			System.gc();
 			mBackgroundImage = Bitmap.createScaledBitmap(mBackgroundImage, width, height, true);
 			System.gc();
-			System.gc();
 
 			surfaceDensity = mContext.getResources().getDisplayMetrics().density;
 			Log.w("SETSURFACESIZE", "WH: " + String.valueOf(width) + "," + String.valueOf(height) + " DENSITY: " + String.valueOf(surfaceDensity));
@@ -1079,7 +1078,7 @@ class CanvasThread extends Thread {
                 c = strWidth;
             }
             
-            mFormatTextArray.add(String.copyValueOf(text.toCharArray(), parseStart, c));
+            mFormatTextArray.add(String.copyValueOf(textChars, parseStart, c));
             
             // setup for next string.
             parseStart = parseStart+c;
@@ -1123,7 +1122,6 @@ class CanvasThread extends Thread {
 			tX = 10;
 			tY = 12;
 			String text = String.valueOf(getResources().getText(R.string.message_score)) + " " + String.valueOf(mScore[mPlayer]);			
-			int scoreWidth = (int) normalSize(mTextPaintSmall.measureText(text));
 			canvas.drawText(text, screenPos(tX), screenPos(tY), mTextPaintSmall);
 			
 			// DRAW LEVEL NUMBER CENTERED IN SCREEN
@@ -1304,7 +1302,6 @@ class CanvasThread extends Thread {
 		        		screenPos(pX)+button_Next.getIntrinsicWidth(), screenPos(pY)+button_Next.getIntrinsicHeight());
 		        button_Next.draw(canvas);
 				text = String.valueOf(getResources().getText(R.string.option_next));			
-				int nextTextWidth = (int) normalSize(mTextPaint.measureText(text));
 				textX = pX + 5;
 				// Label baseline sits at 68% of the button height.
 				textY = pY + normalSize((int) (button_Replay.getIntrinsicHeight()*0.68));		
@@ -1319,7 +1316,6 @@ class CanvasThread extends Thread {
 		        button_Menu.draw(canvas);
 
 				text = String.valueOf(getResources().getText(R.string.option_menu));			
-				int menuTextWidth = (int) normalSize(mTextPaint.measureText(text));
 				textX = pX + 5;
 				textY = pY + normalSize((int) (button_Menu.getIntrinsicHeight()*0.68));		
 				canvas.drawText(text, screenPos(textX), screenPos(textY), mTextPaint);
@@ -1349,7 +1345,6 @@ class CanvasThread extends Thread {
 		        		screenPos(pX)+button_Replay.getIntrinsicWidth(), screenPos(pY)+button_Replay.getIntrinsicHeight());
 		        button_Replay.draw(canvas);
 				text = String.valueOf(getResources().getText(R.string.option_replay));			
-				int replayTextWidth = (int) normalSize(mTextPaint.measureText(text));
 				textX = pX + 5;
 				textY = pY + normalSize((int) (button_Replay.getIntrinsicHeight()*0.68));		
 				canvas.drawText(text, screenPos(textX), screenPos(textY), mTextPaint);
@@ -1363,7 +1358,6 @@ class CanvasThread extends Thread {
 		        button_Menu.draw(canvas);
 
 				text = String.valueOf(getResources().getText(R.string.option_menu));			
-				int menuTextWidth = (int) normalSize(mTextPaint.measureText(text));
 				textX = pX + 5;
 				textY = pY + normalSize((int) (button_Menu.getIntrinsicHeight()*0.68 ));		
 				canvas.drawText(text, screenPos(textX), screenPos(textY), mTextPaint);
@@ -1390,7 +1384,6 @@ class CanvasThread extends Thread {
 	        button_Play.draw(canvas);
 
 			String text = String.valueOf(getResources().getText(R.string.menu_start));			
-			int startTextWidth = (int) normalSize(mStartPaint.measureText(text));
 			tX = pX + 10;
 			tY = pY + normalSize((int) (button_Play.getIntrinsicHeight() * 0.7));
 			canvas.drawText(text, screenPos(tX), screenPos(tY), mStartPaint);

@@ -149,11 +149,9 @@ public class MainActivity extends Activity {
 	    }
 	}
 
-	View touchView = mCanvasView;
-
 	// Returning true on ACTION_DOWN keeps later MOVE and UP events of the gesture coming to this
 	// view.
-	touchView.setOnTouchListener(new View.OnTouchListener() {
+	mCanvasView.setOnTouchListener(new View.OnTouchListener() {
 
 	    public boolean onTouch(View v, MotionEvent event) {
 		if (mCanvasView != null) {
@@ -297,11 +295,7 @@ public class MainActivity extends Activity {
     };
 
     public void StartMoPub() {
-	boolean moPubEnable = true;
-	if (moPubEnable) {
-	    Log.w("START MOPUB", "TRY starting mopub...");
-
-	}
+	Log.w("START MOPUB", "TRY starting mopub...");
     }
     
     public void StartAdMob() {
