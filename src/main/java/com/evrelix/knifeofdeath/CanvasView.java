@@ -641,7 +641,7 @@ class CanvasThread extends Thread {
 	}
 
 	// start a new game
-	public void doStart(boolean newMazeFlag) 
+	public void doStart(boolean newGameFlag) 
 	{
 		synchronized (mSurfaceHolder) {
 			
